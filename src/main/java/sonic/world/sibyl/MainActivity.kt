@@ -1,0 +1,85 @@
+package sonic.world.sibyl
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.widget.Button
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.findNavController
+import sonic.world.sibyl.data.ModMcpack
+
+class MainActivity : AppCompatActivity() {
+
+    /**
+     * Shared state across screens. The list is assigned in LoadingActivity; reading a lateinit
+     * property before assignment throws.
+     */
+    companion object {
+        @JvmStatic
+        lateinit var context: Context
+        @JvmStatic
+        lateinit var arrayListModMcpack: ArrayList<ModMcpack>
+        @JvmStatic
+        var favoriteMcpackMod: ModMcpack? = null
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        // Holds this activity statically, replaced on each onCreate.
+        context = this
+
+        val navController = findNavController(R.id.navigatiofragment)
+        // The mods button comes back here with navigateUp, which pops one back stack entry.
+        navController.navigate(R.id.mcpackitems)
+
+        findViewById<Button>(R.id.mods_btn).setOnClickListener {
+            navController.navigateUp()
+            selectorBackgrondForButton(true)
+        }
+
+        findViewById<Button>(R.id.favorite_btn).setOnClickListener {
+            navController.navigate(R.id.mcpackfavoriteitems)
+            selectorBackgrondForButton(false)
+        }
+    }
+
+    /**
+     * Changes button look on bottom menu
+     * @param isFavoriteButton defines button was clicked. If true mods button clicked, else favorite button clicked
+     */
+    private fun selectorBackgrondForButton(isFavoriteButton: Boolean) {
+        // true gives the mods button the active look: black text, button_src_fav background,
+        // isSelected. The favorites button gets grey #ADADAD text and button_src. false swaps
+        // them.
+        if (isFavoriteButton) {
+            findViewById<Button>(R.id.mods_btn).setTextColor(Color.parseColor("#000000"))
+            findViewById<Button>(R.id.mods_btn).setBackgroundResource(R.drawable.button_src_fav)
+            findViewById<Button>(R.id.favorite_btn).setBackgroundResource(R.drawable.button_src)
+            findViewById<Button>(R.id.favorite_btn).setTextColor(Color.parseColor("#ADADAD"))
+            findViewById<Button>(R.id.mods_btn).isSelected = true
+            findViewById<Button>(R.id.favorite_btn).isSelected = false
+        } else {
+            findViewById<Button>(R.id.mods_btn).setTextColor(Color.parseColor("#ADADAD"))
+            findViewById<Button>(R.id.favorite_btn).setTextColor(Color.parseColor("#000000"))
+            findViewById<Button>(R.id.mods_btn).setBackgroundResource(R.drawable.button_src)
+            findViewById<Button>(R.id.favorite_btn).setBackgroundResource(R.drawable.button_src_fav)
+            findViewById<Button>(R.id.mods_btn).isSelected = false
+            findViewById<Button>(R.id.favorite_btn).isSelected = true
+        }
+
+    }
+
+    /**
+     * super is not called, so this activity is not finished; it stays in its task behind the home
+     * screen.
+     */
+    override fun onBackPressed() { //goes to the home screen instead of back
+        val intent = Intent(Intent.ACTION_MAIN)
+        intent.addCategory(Intent.CATEGORY_HOME)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        startActivity(intent)
+    }
+
+}
