@@ -68,9 +68,9 @@ class LoadingActivity : AppCompatActivity() {
                         )
                     )
                     // Favorite comes from LikeHolder prefs keyed by z68pusWn, false when unset.
-                    arrayListModMcpack[i].favorite = this@LoadingActivity
+                    arrayListModMcpack.last().isFavorite = this@LoadingActivity
                         .getSharedPreferences("LikeHolder", Context.MODE_PRIVATE)
-                        .getBoolean(arrayListModMcpack[i].z68pusWn, false)
+                        .getBoolean(arrayListModMcpack.last().z68pusWn, false)
                 } catch (e: Exception) {
                 }
             }

@@ -9,6 +9,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.findNavController
 import sonic.world.sibyl.data.ModMcpack
 
+/** The shared state of MainActivity's companion object, under the name the other screens use. */
+typealias hol11stEr_Sist = MainActivity.Companion
+
 class MainActivity : AppCompatActivity() {
 
     /**
