@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -20,12 +21,15 @@ import sonic.world.sibyl.data.ModMcpack
  */
 class LoadingActivity : AppCompatActivity() {
 
+    private var animation: Job? = null
+    private var parsing: Job? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.loading_activity)
 
         //loading animation, then opens the main screen
-        CoroutineScope(Dispatchers.Main).launch {
+        animation = CoroutineScope(Dispatchers.Main).launch {
             delay(500)
             findViewById<ImageView>(R.id.rec1).setImageResource(R.drawable.solid_loading_rect)
             delay(500)
@@ -38,6 +42,7 @@ class LoadingActivity : AppCompatActivity() {
             findViewById<ImageView>(R.id.rec5).setImageResource(R.drawable.solid_loading_rect)
             delay(500)
             findViewById<ImageView>(R.id.rec6).setImageResource(R.drawable.solid_loading_rect)
+            parsing?.join()
             val mainIntent = Intent(baseContext, MainActivity::class.java)
             startActivity(mainIntent)
             finish()
@@ -46,9 +51,9 @@ class LoadingActivity : AppCompatActivity() {
         // A fresh list replaces any earlier one before the background load fills it.
         arrayListModMcpack = ArrayList<ModMcpack>()
 
-        // Parsing runs off the main thread alongside the animation; nothing waits for it before
+        // Parsing runs off the main thread alongside the animation, which waits for it before
         // MainActivity opens.
-        GlobalScope.launch {
+        parsing = GlobalScope.launch {
             val jsonString: String = applicationContext.assets.open("cobra.json")
                 .bufferedReader()
                 .use {
@@ -75,5 +80,10 @@ class LoadingActivity : AppCompatActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        animation?.cancel()
     }
 }

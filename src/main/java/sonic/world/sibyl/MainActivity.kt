@@ -34,11 +34,11 @@ class MainActivity : AppCompatActivity() {
         context = this
 
         val navController = findNavController(R.id.navigatiofragment)
-        // The mods button comes back here with navigateUp, which pops one back stack entry.
+        // The mods button comes back here by popping everything above the top mods entry.
         navController.navigate(R.id.mcpackitems)
 
         findViewById<Button>(R.id.mods_btn).setOnClickListener {
-            navController.navigateUp()
+            navController.popBackStack(R.id.mcpackitems, false)
             selectorBackgrondForButton(true)
         }
 

@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import kotlinx.coroutines.CoroutineScope
@@ -41,7 +42,7 @@ class cO0bal1t_TET:AppCompatActivity() {
         findViewById<TextView>(R.id.title_mcpack_mod).text = hol11stEr_Sist.favoriteMcpackMod!!.z68pusd4
         findViewById<TextView>(R.id.desc_mcpack_mod).text = hol11stEr_Sist.favoriteMcpackMod!!.z68pusi1
         findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked = hol11stEr_Sist.favoriteMcpackMod!!.isFavorite
-        findViewById<ImageView>(R.id.image_mcpack).setImageBitmap(BitmapFactory.decodeStream(assets.open("stallion/"+hol11stEr_Sist.favoriteMcpackMod!!.z68pusf2)))
+        findViewById<ImageView>(R.id.image_mcpack).setImageBitmap(assets.open("stallion/"+hol11stEr_Sist.favoriteMcpackMod!!.z68pusf2).use { BitmapFactory.decodeStream(it) })
 
         findViewById<ImageView>(R.id.back_image).setOnClickListener { super.onBackPressed() }
 
@@ -92,11 +93,13 @@ class cO0bal1t_TET:AppCompatActivity() {
         var intent = Intent(Intent.ACTION_VIEW)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
-            intent.setDataAndType(out, "com.mojang.minecraftpe")
+            intent.setDataAndType(out, "application/octet-stream")
+            intent.setPackage("com.mojang.minecraftpe")
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) //Временное разрешение на доступ к файлу
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION) //Временное разрешение на доступ к файлу
             startActivity(intent)
         } catch (e: Exception) {
+            intent.setPackage(null)
             intent.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.mojang.minecraftpe")
             startActivity(intent)
@@ -105,7 +108,7 @@ class cO0bal1t_TET:AppCompatActivity() {
 
     internal fun loadMcpackMinecraft(mcpackNameAssets:String) {
         try {
-            // A missing asset throws here, before the copy, so nothing is launched.
+            // A missing asset or a failed write throws before the launch, so nothing is launched.
             val checkResFromRaw: InputStream = assets.open("stallion/" + mcpackNameAssets)
             val fos = FileOutputStream(mcpackMinecraft)
             val buffer = ByteArray(1024)
@@ -118,9 +121,10 @@ class cO0bal1t_TET:AppCompatActivity() {
             } finally {
                 checkResFromRaw.close()
                 fos.close()
-                // This runs in finally, so the launch happens even if the copy fails partway.
-                startMinecraftApplication()
             }
-        } catch (e: Exception) { }
+            startMinecraftApplication()
+        } catch (e: Exception) {
+            Toast.makeText(this, "Install failed", Toast.LENGTH_SHORT).show()
+        }
     }
 }

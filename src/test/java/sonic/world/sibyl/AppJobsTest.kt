@@ -1,7 +1,9 @@
 package sonic.world.sibyl
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
@@ -101,6 +103,7 @@ class AppJobsTest {
         val mods = main.findViewById<Button>(R.id.mods_btn)
         val favorites = main.findViewById<Button>(R.id.favorite_btn)
         tap(favorites)
+        tap(favorites)
         assertEquals(R.id.mcpackfavoriteitems, main.findNavController(R.id.navigatiofragment).currentDestination!!.id)
         assertTrue(main.findViewById<View>(R.id.mcpack_favorite_item) != null)
         assertEquals(0xFFADADAD.toInt(), mods.currentTextColor)
@@ -170,13 +173,17 @@ class AppJobsTest {
         assertTrue(!button.isClickable)
         idle(2000)
         assertEquals("Install", button.text)
+        val minecraft = ComponentName("com.mojang.minecraftpe", "com.mojang.minecraftpe.MainActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(minecraft)
+        shadowOf(app.packageManager).addIntentFilterForActivity(minecraft, IntentFilter(Intent.ACTION_VIEW, "application/octet-stream").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        shadowOf(app).checkActivities(true)
         button.performClick()
         val copy = File(details.filesDir, "forest.mcpack")
         assertArrayEquals(details.assets.open("stallion/forest.mcpack").readBytes(), copy.readBytes())
         val sent = shadowOf(details).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, sent.action)
         assertEquals("content://sonic.world.sibyl.fileProvider/files/forest.mcpack", sent.data.toString())
-        assertEquals("com.mojang.minecraftpe", sent.type)
+        assertEquals("com.mojang.minecraftpe", sent.`package`)
         assertTrue(sent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertTrue(sent.flags and Intent.FLAG_GRANT_WRITE_URI_PERMISSION != 0)
 
@@ -185,8 +192,8 @@ class AppJobsTest {
         val browser = ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "browser"; name = "browser.Main" }
         }
+        shadowOf(app.packageManager).removeActivity(minecraft)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, store), browser)
-        shadowOf(app).checkActivities(true)
         button.performClick()
         assertEquals(store, shadowOf(details).nextStartedActivity.data)
     }
