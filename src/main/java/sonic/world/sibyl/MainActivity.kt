@@ -39,24 +39,24 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.mods_btn).setOnClickListener {
             navController.popBackStack(R.id.mcpackitems, false)
-            selectorBackgrondForButton(true)
+            selectorBackgroundForButton(true)
         }
 
         findViewById<Button>(R.id.favorite_btn).setOnClickListener {
             navController.navigate(R.id.mcpackfavoriteitems)
-            selectorBackgrondForButton(false)
+            selectorBackgroundForButton(false)
         }
     }
 
     /**
      * Changes button look on bottom menu
-     * @param isFavoriteButton defines button was clicked. If true mods button clicked, else favorite button clicked
+     * @param isModsButton defines button was clicked. If true mods button clicked, else favorite button clicked
      */
-    private fun selectorBackgrondForButton(isFavoriteButton: Boolean) {
+    private fun selectorBackgroundForButton(isModsButton: Boolean) {
         // true gives the mods button the active look: black text, button_src_fav background,
         // isSelected. The favorites button gets grey #ADADAD text and button_src. false swaps
         // them.
-        if (isFavoriteButton) {
+        if (isModsButton) {
             findViewById<Button>(R.id.mods_btn).setTextColor(Color.parseColor("#000000"))
             findViewById<Button>(R.id.mods_btn).setBackgroundResource(R.drawable.button_src_fav)
             findViewById<Button>(R.id.favorite_btn).setBackgroundResource(R.drawable.button_src)
