@@ -24,7 +24,7 @@ class MainActivity : AppCompatActivity() {
         @JvmStatic
         lateinit var arrayListModMcpack: ArrayList<ModMcpack>
         @JvmStatic
-        var favoriteMcpackMod: ModMcpack? = null
+        var currentMcpackMod: ModMcpack? = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -38,11 +38,11 @@ class cO0bal1t_TET:AppCompatActivity() {
             1
         )
 
-        // favoriteMcpackMod must be set before this activity starts, or this line throws.
-        findViewById<TextView>(R.id.title_mcpack_mod).text = hol11stEr_Sist.favoriteMcpackMod!!.z68pusd4
-        findViewById<TextView>(R.id.desc_mcpack_mod).text = hol11stEr_Sist.favoriteMcpackMod!!.z68pusi1
-        findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked = hol11stEr_Sist.favoriteMcpackMod!!.isFavorite
-        findViewById<ImageView>(R.id.image_mcpack).setImageBitmap(assets.open("stallion/"+hol11stEr_Sist.favoriteMcpackMod!!.z68pusf2).use { BitmapFactory.decodeStream(it) })
+        // currentMcpackMod must be set before this activity starts, or this line throws.
+        findViewById<TextView>(R.id.title_mcpack_mod).text = hol11stEr_Sist.currentMcpackMod!!.z68pusd4
+        findViewById<TextView>(R.id.desc_mcpack_mod).text = hol11stEr_Sist.currentMcpackMod!!.z68pusi1
+        findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked = hol11stEr_Sist.currentMcpackMod!!.isFavorite
+        findViewById<ImageView>(R.id.image_mcpack).setImageBitmap(assets.open("stallion/"+hol11stEr_Sist.currentMcpackMod!!.z68pusf2).use { BitmapFactory.decodeStream(it) })
 
         findViewById<ImageView>(R.id.back_image).setOnClickListener { super.onBackPressed() }
 
@@ -50,20 +50,20 @@ class cO0bal1t_TET:AppCompatActivity() {
             val editor = getSharedPreferences("LikeHolder", MODE_PRIVATE).edit()
             // The key is the item's z68pusWn, so items sharing that value share one flag. commit()
             // writes synchronously.
-            editor.putBoolean(hol11stEr_Sist.favoriteMcpackMod!!.z68pusWn, findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked).commit()
+            editor.putBoolean(hol11stEr_Sist.currentMcpackMod!!.z68pusWn, findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked).commit()
             // Also updates the in-memory item, so the list screens show the new state when they
             // resume.
-            hol11stEr_Sist.favoriteMcpackMod?.isFavorite = findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked
+            hol11stEr_Sist.currentMcpackMod?.isFavorite = findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked
         }
         findViewById<Button>(R.id.download_btn).setOnClickListener(object: View.OnClickListener{
             override fun onClick(p0: View?) {
                 // The copy is named after the asset inside app-private storage, so repeated
                 // installs overwrite the same file.
-                mcpackMinecraft = File(filesDir, hol11stEr_Sist.favoriteMcpackMod!!.z68pust3)
+                mcpackMinecraft = File(filesDir, hol11stEr_Sist.currentMcpackMod!!.z68pust3)
                 // The first tap only shows "Downloading..." for 2 seconds, then switches the
                 // button to "Install". The copy and launch happen on the next tap.
                 when(isFileLoading){
-                    true-> loadMcpackMinecraft(hol11stEr_Sist.favoriteMcpackMod!!.z68pust3)
+                    true-> loadMcpackMinecraft(hol11stEr_Sist.currentMcpackMod!!.z68pust3)
                     false-> CoroutineScope(Dispatchers.Main).launch {
                         findViewById<Button>(R.id.download_btn).text = "Downloading..."
                         // Blocks repeated taps during the 2-second wait.

@@ -121,7 +121,7 @@ class AppJobsTest {
     @Test
     fun rowTapOpensThatItemsDetails() {
         val details = openDetails(start().get(), 1)
-        assertEquals(hol11stEr_Sist.arrayListModMcpack[1], hol11stEr_Sist.favoriteMcpackMod)
+        assertEquals(hol11stEr_Sist.arrayListModMcpack[1], hol11stEr_Sist.currentMcpackMod)
         assertEquals("Ocean Pack", details.findViewById<TextView>(R.id.title_mcpack_mod).text)
         assertEquals("Placeholder pack: blue ocean textures.", details.findViewById<TextView>(R.id.desc_mcpack_mod).text)
         assertTrue(details.findViewById<ImageView>(R.id.image_mcpack).drawable != null)

@@ -14,7 +14,7 @@ import sonic.world.sibyl.data.ModMcpack
 import sonic.world.sibyl.hol11stEr_Sist
 
 /**
- * Rows of the mods and favorites lists. A row tap makes its item favoriteMcpackMod and opens the
+ * Rows of the mods and favorites lists. A row tap makes its item currentMcpackMod and opens the
  * details screen.
  */
 class Adapter(private val mcpackList: ArrayList<ModMcpack>) : RecyclerView.Adapter<Adapter.ViewHolder>() {
@@ -42,7 +42,7 @@ class Adapter(private val mcpackList: ArrayList<ModMcpack>) : RecyclerView.Adapt
             if (mcpack.isFavorite) android.R.drawable.btn_star_big_on else android.R.drawable.btn_star_big_off
         )
         holder.itemView.setOnClickListener {
-            hol11stEr_Sist.favoriteMcpackMod = mcpack
+            hol11stEr_Sist.currentMcpackMod = mcpack
             context.startActivity(Intent(context, cO0bal1t_TET::class.java))
         }
     }
