@@ -27,7 +27,7 @@ import java.io.InputStream
 class cO0bal1t_TET:AppCompatActivity() {
 
     var mcpackMinecraft:File? = null
-    var isFileLoading = false
+    var isFileLoaded = false
 
     @SuppressLint("ClickableViewAccessibility", "SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,13 +56,13 @@ class cO0bal1t_TET:AppCompatActivity() {
             hol11stEr_Sist.currentMcpackMod?.isFavorite = findViewById<CheckBox>(R.id.isfavorite_mcpack).isChecked
         }
         findViewById<Button>(R.id.download_btn).setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // The copy is named after the asset inside app-private storage, so repeated
                 // installs overwrite the same file.
                 mcpackMinecraft = File(filesDir, hol11stEr_Sist.currentMcpackMod!!.z68pust3)
                 // The first tap only shows "Downloading..." for 2 seconds, then switches the
                 // button to "Install". The copy and launch happen on the next tap.
-                when(isFileLoading){
+                when(isFileLoaded){
                     true-> loadMcpackMinecraft(hol11stEr_Sist.currentMcpackMod!!.z68pust3)
                     false-> CoroutineScope(Dispatchers.Main).launch {
                         findViewById<Button>(R.id.download_btn).text = "Downloading..."
@@ -70,7 +70,7 @@ class cO0bal1t_TET:AppCompatActivity() {
                         findViewById<Button>(R.id.download_btn).isClickable = false
                         delay(2000L)
                         findViewById<Button>(R.id.download_btn).text = "Install"
-                        isFileLoading = true
+                        isFileLoaded = true
                         findViewById<Button>(R.id.download_btn).isClickable = true
                     }
                 }
@@ -109,17 +109,17 @@ class cO0bal1t_TET:AppCompatActivity() {
     internal fun loadMcpackMinecraft(mcpackNameAssets:String) {
         try {
             // A missing asset or a failed write throws before the launch, so nothing is launched.
-            val checkResFromRaw: InputStream = assets.open("stallion/" + mcpackNameAssets)
+            val mcpackAsset: InputStream = assets.open("stallion/" + mcpackNameAssets)
             val fos = FileOutputStream(mcpackMinecraft)
             val buffer = ByteArray(1024)
             var read: Int
             try {
                 // read returns -1 at end of stream, which ends the loop.
-                while (checkResFromRaw.read(buffer).also { read = it } > 0) {
+                while (mcpackAsset.read(buffer).also { read = it } > 0) {
                     fos.write(buffer, 0, read)
                 }
             } finally {
-                checkResFromRaw.close()
+                mcpackAsset.close()
                 fos.close()
             }
             startMinecraftApplication()
