@@ -79,9 +79,9 @@ class cO0bal1t_TET:AppCompatActivity() {
     }
 
     private fun startMinecraftApplication(){
-        lateinit var out: Uri
+        val out: Uri
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             out = FileProvider.getUriForFile(
                 baseContext,
                 "sonic.world.sibyl.fileProvider",
@@ -90,7 +90,7 @@ class cO0bal1t_TET:AppCompatActivity() {
         } else {
             out = Uri.fromFile(mcpackMinecraft)
         }
-        var intent = Intent(Intent.ACTION_VIEW)
+        val intent = Intent(Intent.ACTION_VIEW)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
             intent.setDataAndType(out, "application/octet-stream")
