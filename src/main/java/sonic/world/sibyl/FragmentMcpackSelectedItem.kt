@@ -12,29 +12,29 @@ import sonic.world.sibyl.data.ModMcpack
 
 class FragmentMcpackSelectedItem : Fragment() {
     var mcpackSelectItems: RecyclerView? = null
-    lateinit var newMcpackList:ArrayList<ModMcpack>
+    lateinit var favoriteMcpackList:ArrayList<ModMcpack>
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.mcpack_favorite_fragment, container, false)
-        newMcpackList = ArrayList<ModMcpack>()
+        favoriteMcpackList = ArrayList<ModMcpack>()
 
         mcpackSelectItems = view.findViewById<RecyclerView>(R.id.mcpack_favorite_item)
         mcpackSelectItems?.layoutManager = LinearLayoutManager(context)
         // Only favorited entries. This is a snapshot, so later favorite changes need the rebuild
         // in onResume.
-        newMcpackList.addAll(hol11stEr_Sist.arrayListModMcpack.filter { it.isFavorite })
-        mcpackSelectItems?.adapter = Adapter(newMcpackList)
+        favoriteMcpackList.addAll(hol11stEr_Sist.arrayListModMcpack.filter { it.isFavorite })
+        mcpackSelectItems?.adapter = Adapter(favoriteMcpackList)
         return view
     }
 
     override fun onResume() {
         // Rebuilds the filtered list and adapter on each resume, because a favorite toggled
         // elsewhere changes which items belong here, not just how they look.
-        newMcpackList = ArrayList<ModMcpack>()
-        newMcpackList.addAll(hol11stEr_Sist.arrayListModMcpack.filter { it.isFavorite })
-        mcpackSelectItems?.adapter = Adapter(newMcpackList)
+        favoriteMcpackList = ArrayList<ModMcpack>()
+        favoriteMcpackList.addAll(hol11stEr_Sist.arrayListModMcpack.filter { it.isFavorite })
+        mcpackSelectItems?.adapter = Adapter(favoriteMcpackList)
         super.onResume()
     }
 }
